@@ -1,0 +1,82 @@
+package td.olap.engine.query.utils;
+
+import java.util.Arrays;
+import java.util.Comparator;
+
+import td.olap.engine.query.inter.QueryResults;
+
+public class QueryResultsCompartor implements
+		Comparator<QueryResults.Kv> {
+
+	public static final int ASC = 1;
+	public static final int DESC = -1;
+
+	private int order;
+	private String separator;
+	private int[] byFieldIndexs;
+
+	public QueryResultsCompartor() {
+		this(ASC);
+	}
+
+	public QueryResultsCompartor(String separator, int[] byFieldIndexs) {
+		this(separator, byFieldIndexs, ASC);
+	}
+
+	public QueryResultsCompartor(int order) {
+		this(null, null, order);
+	}
+
+	/**
+	 * 排序比较器
+	 * 
+	 * @param byFieldIndexs
+	 *            被排序的field的index
+	 */
+	public QueryResultsCompartor(String separator, int[] byFieldIndexs, int order) {
+		if (order != ASC && order != DESC) {
+			order = ASC;
+		}
+
+		this.order = order;
+		this.separator = separator;
+		if (byFieldIndexs != null) {
+			Arrays.sort(byFieldIndexs);// index 升序
+		}
+		this.byFieldIndexs = byFieldIndexs;
+
+	}
+
+	@Override
+	public int compare(QueryResults.Kv o1, QueryResults.Kv o2) {
+		if (o1 != null && o2 != null) {
+			String key0 = "";
+			String key1 = "";
+
+
+			if (separator != null) {
+				if (byFieldIndexs != null) {
+					String[] keys0 = o1.key.split(separator);
+					String[] keys1 = o2.key.split(separator);
+
+					for (int fieldIndex : byFieldIndexs) {
+
+						key0 += keys0[fieldIndex];
+						key1 += keys1[fieldIndex];
+					}
+				} else {
+					key0 = o1.key;
+					key1 = o2.key;
+				}
+			} else {
+				key0 = o1.key;
+				key1 = o2.key;
+			}
+
+			return key0.compareTo(key1) * order;
+		} else {
+			return 0;
+		}
+	}
+
+}
