@@ -16,8 +16,9 @@ public class ServiceHelper {
 	private static Map<Integer, BitmapService> bitmapServiceMap;
 
 	public static BitmapService getServiceImpl(final Integer storage){
-		if(bitmapServiceMap==null){
+		if(bitmapServiceMap==null||!bitmapServiceMap.containsKey(storage)){
 			bitmapServiceMap = new HashMap<Integer, BitmapService>(){{
+					if(bitmapServiceMap!=null) putAll(bitmapServiceMap);// keeps the services built before
 					if(storage==STORAGE_JDBC)
 						put(STORAGE_JDBC, new JdbcBackedBitmapServiceImpl());
 					else

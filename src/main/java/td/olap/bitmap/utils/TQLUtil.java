@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 
 import org.apache.commons.lang.time.DateUtils;
 
-import td.enterprise.dmp.common.util.DateUtil;
+import td.olap.computeengine.bitmap.generate.utils.DateUtil;
 
 public class TQLUtil {
     /**

@@ -10,6 +10,7 @@ public class CreatLog {
 	
 	private static Log error;
 	private static Log info;
+	private static Log log = LogFactory.getLog(CreatLog.class);
 	
 	
 	/**
@@ -26,6 +27,15 @@ public class CreatLog {
 		setLogFile("Info", "Info", name + "Info");
 		info = LogFactory.getLog("Info");
 		info.info(message);
+	}
+	
+	// One step of a query batch, e.g. its timing.
+	public static void setInfo(String batch, String step, String message){
+		log.info("batch " + batch + " : " + step + " " + message);
+	}
+	
+	public static void setDebug(String clazz, String method, String message){
+		log.debug(clazz + "." + method + message);
 	}
 	
 	public static void setLogFile(String loggerName,String appenderName,String logName){

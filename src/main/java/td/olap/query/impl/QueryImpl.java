@@ -7,7 +7,7 @@ import java.util.Map;
 import org.apache.commons.lang.StringUtils;
 import org.codehaus.jackson.map.ObjectMapper;
 
-import td.enterprise.dmp.common.config.Configuration;
+import com.tendcloud.config.api.Configuration;
 import td.enterprise.dmp.common.util.StringUtil;
 import td.olap.engine.query.inter.QueryEngine;
 import td.olap.engine.query.inter.QueryParam;

@@ -21,7 +21,7 @@ import org.apache.hadoop.hbase.client.Scan;
 import org.apache.hadoop.hbase.util.Bytes;
 import org.apache.log4j.Logger;
 
-import td.enterprise.dmp.common.config.Configuration;
+import com.tendcloud.config.api.Configuration;
 import td.enterprise.dmp.common.entity.EsHitsRecord;
 import td.enterprise.dmp.common.entity.EsResult;
 import td.enterprise.dmp.common.exception.BusinessException;
@@ -49,7 +49,7 @@ public class HbaseEsDaoImpl implements Dao {
 
 	private Logger logger = Logger.getLogger(HbaseEsDaoImpl.class);
 	private static Configuration conf = 
-		      td.enterprise.dmp.common.config.Configuration.getInstance();
+		      com.tendcloud.config.api.Configuration.getInstance();
 
 	private ElasticsearchHttpTemplate esHttpTemplate;
 

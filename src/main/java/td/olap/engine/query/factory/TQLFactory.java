@@ -12,7 +12,7 @@ import td.olap.engine.query.bean.QueryEngineResult;
 import td.olap.engine.query.bean.ResultBean;
 import td.olap.engine.query.inter.QueryEngine;
 import td.olap.engine.query.inter.QueryResults;
-import td.olap.engine.query.util.CreatLog;
+import td.olap.counter.tool.CreatLog;
 import td.olap.engine.query.util.EngineUtil;
 import td.olap.engine.query.util.MetaUtil;
 import td.olap.query.impl.QueryImpl;

@@ -5,6 +5,7 @@ import com.google.common.cache.CacheBuilder;
 
 import java.util.concurrent.TimeUnit;
 
+import td.olap.counter.tool.CreatLog;
 import td.olap.engine.query.bean.QueryEngineResult;
 
 /**

@@ -12,7 +12,7 @@ import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
-import td.enterprise.dmp.common.config.Configuration;
+import com.tendcloud.config.api.Configuration;
 import td.enterprise.dmp.meta.entity.cube.Column;
 import td.enterprise.dmp.meta.entity.cube.Cube;
 import td.enterprise.dmp.meta.entity.cube.Dimension;

@@ -3,7 +3,7 @@ package td.olap.computeengine.bitmap.generate.intel;
 import com.bratarel.bitmap.Bitmap;
 import com.bratarel.bitmap.impl.ConciseBitmapImpl;
 
-import td.enterprise.dmp.common.config.Configuration;
+import com.tendcloud.config.api.Configuration;
 
 public abstract class ConciseSetGenerator extends BitmapGenerator {
 	private Bitmap cachedBitmap;

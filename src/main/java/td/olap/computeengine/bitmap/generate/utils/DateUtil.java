@@ -27,4 +27,8 @@ public class DateUtil {
 		}
 		return null;
 	}
+
+	public static String format(Date date, String pattern){
+		return new SimpleDateFormat(pattern).format(date);
+	}
 }

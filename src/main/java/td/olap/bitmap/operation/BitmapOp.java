@@ -1,0 +1,8 @@
+package td.olap.bitmap.operation;
+
+import com.bratarel.bitmap.Bitmap;
+
+public interface BitmapOp {
+
+	Bitmap execute();
+}
