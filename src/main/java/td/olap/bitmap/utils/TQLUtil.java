@@ -37,9 +37,9 @@ public class TQLUtil {
      */
     public static String whereEn(String whereClause){
         String where = whereClause;
-        // A match runs from a '(' to a ')' with no '(' between them; every parenthesis is stripped
+        // A match is an innermost group: a '(' and its ')' with no parenthesis between them; both are stripped
         // from it below.
-        Pattern pattern  = Pattern.compile("\\([^\\(]+\\)");                    //表达式
+        Pattern pattern  = Pattern.compile("\\([^\\(\\)]+\\)");                 //表达式
         Matcher matcher = pattern.matcher(where);                               //表达式匹配器
         List<String> matchedFunctions = new ArrayList<String>(),
                 replaceFunctions = new ArrayList<String>();                     //匹配的函数、替换的函数
