@@ -39,7 +39,7 @@ public class Example {
 		}
 
 		TQL_Exe tql = new TQL_Exe();
-		print(tql.select(null, "select * from demo.visits_bitmap where day >= 20261201 group by city order by users desc"));
+		print(tql.select(null, "select * from demo.visits_bitmap where day in (20261201, 20261202) group by city order by users desc"));
 		print(tql.select(null, "select * from demo.visits_count where day = 20261202 group by city order by pv desc limit 2"));
 	}
 
