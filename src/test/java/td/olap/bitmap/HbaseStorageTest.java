@@ -53,10 +53,10 @@ public class HbaseStorageTest {
 	@Test
 	public void whereEnRewritesEachOperator() {
 		assertEquals("(day = '" + day(1) + "')", TQLUtil.whereEn("(f.datediff.day = 1)"));
-		assertEquals("(day <= '" + day(2) + "')", TQLUtil.whereEn("(f.datediff.day>2)"));
-		assertEquals("(day >= '" + day(3) + "')", TQLUtil.whereEn("(f.datediff.day < '3')"));
-		assertEquals("(day < '" + day(4) + "')", TQLUtil.whereEn("(f.datediff.day >= 4)"));
-		assertEquals("(t > '" + day(0) + "') and (city = 'a')", TQLUtil.whereEn("(f.datediff.t <= 0) and (city = 'a')"));
+		assertEquals("(day < '" + day(2) + "')", TQLUtil.whereEn("(f.datediff.day>2)"));
+		assertEquals("(day > '" + day(3) + "')", TQLUtil.whereEn("(f.datediff.day < '3')"));
+		assertEquals("(day <= '" + day(4) + "')", TQLUtil.whereEn("(f.datediff.day >= 4)"));
+		assertEquals("(t >= '" + day(0) + "') and (city = 'a')", TQLUtil.whereEn("(f.datediff.t <= 0) and (city = 'a')"));
 		PrintStream out = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true));
@@ -65,7 +65,7 @@ public class HbaseStorageTest {
 		} finally {
 			System.setOut(out);
 		}
-		assertTrue(buf.toString(), buf.toString().contains("(start_time >= '" + day(3) + "') and city = '1' );"));
+		assertTrue(buf.toString(), buf.toString().contains("(start_time > '" + day(3) + "') and city = '1' );"));
 	}
 
 	static String day(int ago) {

@@ -15,15 +15,15 @@ import td.olap.computeengine.bitmap.generate.utils.DateUtil;
 public class TQLUtil {
     /**
      * The value counts days back from today, so each operator flips when it becomes a date bound:
-     * "< 3" turns into column >= the yyyyMMdd date three days ago.
+     * "< 3" turns into column > the yyyyMMdd date three days ago.
      */
     private static final Map<String, String> opMap = new HashMap<String, String>(){
         {
             put("=", "${column} = '${ltnDate}'");
-            put(">", "${column} <= '${ltnDate}'");
-            put("<", "${column} >= '${ltnDate}'");
-            put(">=", "${column} < '${ltnDate}'");
-            put("<=", "${column} > '${ltnDate}'");
+            put(">", "${column} < '${ltnDate}'");
+            put("<", "${column} > '${ltnDate}'");
+            put(">=", "${column} <= '${ltnDate}'");
+            put("<=", "${column} >= '${ltnDate}'");
         }
     };
 
