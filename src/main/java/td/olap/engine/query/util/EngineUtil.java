@@ -83,7 +83,7 @@ public class EngineUtil {
 		int flag=0;
 		// This is a plain substring test, so "Thread" also matches inside longer words. Returns -1
 		// on any hit and 0 otherwise.
-		if(script.indexOf("System.exit") >=0 || script.indexOf("for(;;)")>=0 || script.indexOf("where(true)")>=0 || script.indexOf("Thread")>=0){
+		if(script.indexOf("System.exit") >=0 || script.indexOf("for(;;)")>=0 || script.indexOf("while(true)")>=0 || script.indexOf("Thread")>=0){
 			flag=-1;
 		}
 		return flag;
@@ -514,9 +514,8 @@ public class EngineUtil {
 	//构造时间段map方法
 	private static void buildTimeIntervalMap(Calendar cal,long num,int amount,String postfix,SimpleDateFormat sdf,Map<String,String[]> results,int... excludeDays){
 		boolean flag=true;
-		// Each kept index i covers cal+1 through cal+amount days and leaves cal at that last day.
-		// An excluded index does not move cal, so the next kept period starts right after the
-		// previous one. Keys are i plus the postfix, for example "3月".
+		// Each index i covers cal+1 through cal+amount days and leaves cal at that last day; an
+		// excluded index is moved past but not added. Keys are i plus the postfix, for example "3月".
 		for(int i=1;i<=num;i++){
 			//第几天，第几周，第几月生成的map的key的序号,如果在数组中则不添加
 			if(excludeDays != null){
@@ -534,6 +533,8 @@ public class EngineUtil {
 				cal.add(Calendar.DAY_OF_MONTH,amount-1);
 				r[1]=sdf.format(cal.getTime());
 				results.put(String.valueOf(i+postfix),r);
+			}else{
+				cal.add(Calendar.DAY_OF_MONTH,amount);
 			}
 			flag=true;
 		}
@@ -564,8 +565,7 @@ public class EngineUtil {
 				if(num<=7){		//一周以内，按天
 					buildTimeIntervalMap(startCal,num,1,"日",sdf,results);
 				}else if(num>=366){		//超过一年,按照每30天，间隔2，4，5，7月
-					// Keeps indexes 1 and 3. "3月" covers days 31 to 60 after the start because the
-					// skipped index does not advance.
+					// Keeps indexes 1 and 3. "3月" covers days 61 to 90 after the start.
 					buildTimeIntervalMap(startCal,5,30,"月",sdf,results,2,4,5,7);
 					// buildTimeIntervalMap moves startCal forward, so it is reset and each group
 					// counts from starttime.
@@ -591,7 +591,7 @@ public class EngineUtil {
 					buildTimeIntervalMap(startCal,3,30,"月",sdf,results);
 				}else if(num>=91 && num<180){		//大于三个月的状况,按照每30天
 					buildTimeIntervalMap(startCal,6,30,"月",sdf,results);
-				}else if(num>=180 && num<365){		//大于半年的状况,按照月、年，按照每30天，跳过第2，4月
+				}else if(num>=180 && num<=365){		//大于半年的状况,按照月、年，按照每30天，跳过第2，4月
 					buildTimeIntervalMap(startCal,5,30,"月",sdf,results,2,4,6,8);
 					startCal.setTime(sdf.parse(String.valueOf(starttime)));
 					buildTimeIntervalMap(startCal,1,365,"年",sdf,results);
@@ -601,14 +601,15 @@ public class EngineUtil {
 					buildTimeIntervalMap(startCal,num,7,"周",sdf,results);
 				}else if(num>=10 && num<26){
 					buildTimeIntervalMap(startCal,3,7,"周",sdf,results);
-					// startCal is not reset, so these month periods begin after the third week
-					// ends.
+					startCal.setTime(sdf.parse(String.valueOf(starttime)));
 					buildTimeIntervalMap(startCal,3,30,"月",sdf,results);
 				} else if(num>=26){
 					buildTimeIntervalMap(startCal,3,7,"周",sdf,results);
-					// Keeps indexes 1, 2, 3 and 6 as four consecutive 30-day periods.
+					startCal.setTime(sdf.parse(String.valueOf(starttime)));
+					// Keeps indexes 1, 2, 3 and 6; "6月" covers days 151 to 180 after the start.
 					buildTimeIntervalMap(startCal,6,30,"月",sdf,results,4,5);
 					if(num>=52){
+						startCal.setTime(sdf.parse(String.valueOf(starttime)));
 						buildTimeIntervalMap(startCal,1,365,"年",sdf,results);
 					}
 				}
@@ -630,10 +631,9 @@ public class EngineUtil {
 		int result=0;
 		for(ResultBean rb : rbs){
 			// Counts how often "=value]" appears in the list's string form. This needs each bean's
-			// toString to end its value with "]". The text is used as a regex, so "." in a value
-			// matches any character. A null value throws.
+			// toString to end its value with "]". A null value throws.
 			rbv = "="+rb.getValue().toString()+"]";
-			String temp = str.replaceAll(rbv, "");
+			String temp = str.replace(rbv, "");
 			count = (str.length()-temp.length())/(rbv.length());
 			// A higher count clears earlier winners. Ties are all kept.
 			if(count>result){

@@ -1,13 +1,13 @@
 package td.olap.engine.query.util;
 
+import static java.time.format.DateTimeFormatter.BASIC_ISO_DATE;
 import static org.junit.Assert.*;
 
 import com.bratarel.bitmap.impl.ConciseBitmapImpl;
 
-import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -57,16 +57,27 @@ public class EngineUtilTest {
 		assertEquals(23, EngineUtil.getTimeIterval(0, -1));
 		assertEquals(25, EngineUtil.getTimeIterval(22, 3));
 
-		SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, -400);
-		int start = Integer.parseInt(f.format(c.getTime()));
-		Map<String, String[]> funnel = EngineUtil.getTimeForLossFunnel(start, 0);
+		Map<String, String[]> funnel = funnel(400, 0);
 		assertEquals(Arrays.asList("1月", "3月", "1年", "2年"), new ArrayList<String>(funnel.keySet()));
-		c.add(Calendar.DATE, 31);
-		String d31 = f.format(c.getTime());
-		c.add(Calendar.DATE, 29);
-		assertEquals(Arrays.asList(d31, f.format(c.getTime())), Arrays.asList(funnel.get("3月")));
+		assertEquals(days(400, 61, 90), Arrays.asList(funnel.get("3月")));
+		funnel = funnel(366, 0);
+		assertEquals(Arrays.asList("1月", "3月", "5月", "1年"), new ArrayList<String>(funnel.keySet()));
+		assertEquals(days(366, 121, 150), Arrays.asList(funnel.get("5月")));
+		funnel = funnel(400, 1);
+		assertEquals(Arrays.asList("1周", "2周", "3周", "1月", "2月", "3月", "6月", "1年"), new ArrayList<String>(funnel.keySet()));
+		assertEquals(days(400, 1, 30), Arrays.asList(funnel.get("1月")));
+		assertEquals(days(400, 151, 180), Arrays.asList(funnel.get("6月")));
+		assertEquals(days(400, 1, 365), Arrays.asList(funnel.get("1年")));
+		assertEquals(days(100, 1, 30), Arrays.asList(funnel(100, 1).get("1月")));
+	}
+
+	private static Map<String, String[]> funnel(int ago, int flag) {
+		return EngineUtil.getTimeForLossFunnel(Integer.parseInt(days(ago, 0, 0).get(0)), flag);
+	}
+
+	private static List<String> days(int ago, int from, int to) {
+		LocalDate start = LocalDate.now().minusDays(ago);
+		return Arrays.asList(start.plusDays(from).format(BASIC_ISO_DATE), start.plusDays(to).format(BASIC_ISO_DATE));
 	}
 
 	@Test
@@ -85,9 +96,14 @@ public class EngineUtilTest {
 		assertEquals(2, most.getResults().size());
 		for (ResultBean b : most.getResults())
 			assertEquals("1", b.getValue());
+		most = EngineUtil.mostQer(qer("1.5", "105", "105"));
+		assertEquals(2, most.getResults().size());
+		for (ResultBean b : most.getResults())
+			assertEquals("105", b.getValue());
 
 		assertEquals(-1, EngineUtil.exameScript("a=1;System.exit(0)"));
 		assertEquals(-1, EngineUtil.exameScript("myThreads.size()"));
+		assertEquals(-1, EngineUtil.exameScript("i=0; while(true){ i++ }"));
 		assertEquals(0, EngineUtil.exameScript("a.results[0].value"));
 
 		EngineUtil u = new EngineUtil();
