@@ -13,6 +13,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import td.enterprise.dmp.meta.entity.cube.Cube;
 import td.olap.OlapTestSupport;
 import td.olap.bitmap.common.BitmapHandler;
 import td.olap.bitmap.dao.JdbcTemplateSource;
@@ -23,6 +24,8 @@ import td.olap.bitmap.service.BitmapService;
 import td.olap.bitmap.service.ServiceHelper;
 import td.olap.bitmap.service.impl.HbaseBackedBitmapServiceImpl;
 import td.olap.bitmap.service.impl.JdbcBackedBitmapServiceImpl;
+import td.olap.computeengine.bitmap.generate.BatchBitmap;
+import td.olap.engine.query.util.MetaUtil;
 
 public class BitmapStorageTest {
 
@@ -46,6 +49,15 @@ public class BitmapStorageTest {
 		assertArrayEquals(new int[] { 7 }, rows.get("").toArray());
 		assertEquals("t3a", rows.get("t3a").getTag("city"));
 		assertEquals(IsSucc.no.getIndex(), OlapTestSupport.generate("demo").getIsSucc());
+		// a dimension named apart from its column: rows are stored under the column
+		Cube cube = MetaUtil.getCube("visits", "bitmap", "demo").get(0);
+		cube.setName("visits_town");
+		cube.getDimensions().get(0).setName("town");
+		JdbcTemplateSource.getBitmapJdbcTemplate().execute("DROP TABLE IF EXISTS visits_town");
+		new BatchBitmap().run("demo", MetaUtil.getLastFactTable("visits", "demo"), Arrays.asList(cube), "ldfs",
+				Arrays.asList(OlapTestSupport.csv("3,t3t,30030001").getPath()), new FeedBack());
+		assertArrayEquals(new int[] { 3 }, ServiceHelper.getServiceImpl("demo")
+				.getBitmap(new OpQuery(Criteria.instance("demo", "visits_town").where("city='t3t'"))).toArray());
 	}
 
 	@Test

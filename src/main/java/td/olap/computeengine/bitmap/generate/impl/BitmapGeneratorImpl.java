@@ -241,9 +241,9 @@ public class BitmapGeneratorImpl extends ConciseSetGenerator implements DataHand
     }
 
     /**
-     * Like saveToDB, but values are set under dimension names, dimensions without a column take
-     * their default value, and everything is handed over in one batch call. bitsetMap is not
-     * cleared here.
+     * Like saveToDB, values are set under column names, but dimensions without a column take
+     * their name and default value, and everything is handed over in one batch call. bitsetMap is
+     * not cleared here.
      */
     public void batchSaveToDB() {
 
@@ -266,7 +266,7 @@ public class BitmapGeneratorImpl extends ConciseSetGenerator implements DataHand
                     value = castVal(
                             strs[i], dimension.getColumn().getType());
 
-                ub.setValue(dimensionName, value);
+                ub.setValue(dimension.getColumn() != null ? dimension.getColumn().getName() : dimensionName, value);
             }
 
             // 获取用户已有bitmap再或一次
