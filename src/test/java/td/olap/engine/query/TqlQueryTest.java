@@ -64,6 +64,7 @@ public class TqlQueryTest {
 		assertEquals(Arrays.asList(Arrays.asList("city")), r.getKey_list());
 		assertEquals(Arrays.asList("a=7", "b=5"), pairs(r));
 		assertEquals(Arrays.asList("default=13"), pairs(tql("select * from demo.visits_count where day = " + d)));
+		assertEquals(Arrays.asList("a=7"), pairs(tql("select * from demo.visits_count where city like 'a%' and day = " + d + " group by city")));
 
 		String id = System.getProperty("config.id");
 		File f = new File("stubs/config-service/t4-max.json");
@@ -110,11 +111,12 @@ public class TqlQueryTest {
 	@Test
 	public void bitmapScripts() throws Exception {
 		int d = 30404001;
-		OlapTestSupport.generate("demo", "11,qa," + d, "12,qa," + d, "13,qb," + d);
+		OlapTestSupport.generate("demo", "11,qa," + d, "12,qa," + d, "13,qb," + d, "14,q;b%c," + d);
 		String qa = "select * from demo.visits_bitmap where (city='qa' and day=" + d + ")";
 		assertArrayEquals(new int[] { 11, 12 }, bits("condition1=" + qa + ";"));
 		assertArrayEquals(new int[] { 11, 12, 13 }, bits("a=" + qa + ";b=" + qa.replace("qa", "qb")
 				+ ";a.results[0].value.or(b.results[0].value)"));
+		assertArrayEquals(new int[] { 14 }, bits("c=" + qa.replace("qa", "q;b%c") + ";c.results[0].value"));
 
 		Map<String, Object> saved = BitmapUtil.saveBitmap("condition1=" + qa + ";", "demo", "visits_bitmap", vals("qs", d));
 		assertEquals(2, saved.get("size"));

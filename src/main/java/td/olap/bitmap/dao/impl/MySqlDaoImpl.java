@@ -15,6 +15,7 @@ import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Repository;
 
+import td.enterprise.dmp.common.util.StringUtil;
 import td.enterprise.dmp.meta.entity.cube.Column;
 import td.olap.bitmap.common.BitmapHandler;
 import td.olap.bitmap.dao.JdbcTemplateSource;
@@ -39,7 +40,13 @@ public class MySqlDaoImpl extends MySqlDao {
     sql = new StringBuilder(sql).append("`bitmap`").toString();
     sql = new StringBuilder(sql).append(" from `").append(c.getTable()).append("`").toString();
     if(c.getWhere() != null) {
-      sql = new StringBuilder(sql).append(c.getWhere().toString()).toString();
+      String whereClause = c.getWhere().toString();
+      try {
+        whereClause = StringUtil.decodeForQuotation(whereClause);
+      } catch (IOException e) {
+        logger.error("decode where failed", e);
+      }
+      sql = new StringBuilder(sql).append(whereClause).toString();
     }
     if(jdbcTemplate == null) {
       logger.warn(new StringBuilder("domain '").append(c.getDomain()).append("' haven't data source config.").toString());

@@ -1,69 +1,33 @@
 // Stand-in for the dmp-common library's quoting helpers.
 package td.enterprise.dmp.common.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 
 public class StringUtil {
-	/** Kept as they are inside a quoted literal, besides letters, digits and spaces. */
-	private static final String KEPT = "_-.:";
+	/** What ';' becomes inside a quoted literal. */
+	private static final String SEMICOLON = "%3B";
 
 	/**
-	 * Inside each single-quoted literal, every character other than a letter, digit, space or
-	 * one of "_-.:" becomes %XX per UTF-8 byte, so ';', '%', quotes and the like no longer break
-	 * a script or TQL statement.
+	 * Inside each single-quoted literal, ';' becomes "%3B", so a literal no longer splits a script
+	 * into statements.
 	 */
 	public static String encodeForQuotation(String s) {
-		StringBuilder sb = new StringBuilder();
-		boolean quoted = false;
-		for (int i = 0; i < s.length(); ) {
-			int cp = s.codePointAt(i);
-			i += Character.charCount(cp);
-			if (cp == '\'') {
-				quoted = !quoted;
-			} else if (quoted && !Character.isLetterOrDigit(cp) && cp != ' ' && KEPT.indexOf(cp) < 0) {
-				for (byte b : new String(Character.toChars(cp)).getBytes(StandardCharsets.UTF_8)) {
-					sb.append('%').append(String.format("%02X", b & 0xff));
-				}
-				continue;
-			}
-			sb.appendCodePoint(cp);
-		}
-		return sb.toString();
+		return replaceQuoted(s, ";", SEMICOLON);
 	}
 
 	/**
-	 * Restores the %XX escapes inside single-quoted literals.
+	 * Turns "%3B" inside single-quoted literals back into ';'; all other text is left as it is.
 	 */
 	public static String decodeForQuotation(String s) throws IOException {
-		StringBuilder sb = new StringBuilder();
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		boolean quoted = false;
-		for (int i = 0; i < s.length(); i++) {
-			char ch = s.charAt(i);
-			if (quoted && ch == '%') {
-				if (i + 2 >= s.length()) {
-					throw new IOException("bad escape at " + i + ": " + s);
-				}
-				try {
-					bytes.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
-				} catch (NumberFormatException e) {
-					throw new IOException("bad escape at " + i + ": " + s, e);
-				}
-				i += 2;
-				continue;
-			}
-			if (bytes.size() > 0) {
-				sb.append(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
-				bytes.reset();
-			}
-			if (ch == '\'') {
-				quoted = !quoted;
-			}
-			sb.append(ch);
+		return replaceQuoted(s, SEMICOLON, ";");
+	}
+
+	private static String replaceQuoted(String s, String from, String to) {
+		String[] parts = s.split("'", -1);
+		StringBuilder sb = new StringBuilder(parts[0]);
+		for (int i = 1; i < parts.length; i++) {
+			sb.append('\'').append(i % 2 == 1 ? parts[i].replace(from, to) : parts[i]);
 		}
-		sb.append(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
 		return sb.toString();
 	}
 }
