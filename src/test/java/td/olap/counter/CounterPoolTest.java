@@ -6,6 +6,8 @@ import com.tendcloud.config.api.Configuration;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +20,7 @@ import td.olap.counter.datasource.MysqlJdbcTemplateMap;
 import td.olap.counter.datasource.SimpleConnectionPool;
 import td.olap.counter.datasource.SimplePoolMap;
 import td.olap.counter.exception.ConnectionNullException;
+import td.olap.counter.tool.CreatLog;
 import td.olap.engine.query.inter.QueryResults;
 import td.olap.query.jdbc.SqlDao;
 
@@ -53,12 +56,15 @@ public class CounterPoolTest {
 	}
 
 	@Test
-	public void sqlDaoFailedQueryGivesNullAndSingleColumnIsDefault() {
+	public void sqlDaoFailedQueryGivesNullAndSingleColumnIsDefault() throws Exception {
 		for (int i = 0; i < 7; i++)
 			assertNull(new SqlDao().query("select nosuch as value"));
 		QueryResults qr = new SqlDao().query("select 3 as value");
 		assertEquals(1, qr.size());
 		assertEquals("3", qr.getByKey("default").value);
+		Files.deleteIfExists(Paths.get("logs/CounterPoolTestError.log"));
+		CreatLog.setErrorLog("CounterPoolTest", "t13 error");
+		assertTrue(new String(Files.readAllBytes(Paths.get("logs/CounterPoolTestError.log"))).contains("t13 error"));
 	}
 
 	@Test
