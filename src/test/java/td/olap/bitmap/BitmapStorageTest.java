@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.StringUtils;
 import org.junit.Test;
 
 import td.enterprise.dmp.meta.entity.cube.Cube;
@@ -53,11 +54,17 @@ public class BitmapStorageTest {
 		Cube cube = MetaUtil.getCube("visits", "bitmap", "demo").get(0);
 		cube.setName("visits_town");
 		cube.getDimensions().get(0).setName("town");
+		// a string column without a length gets a varchar table column all the same
+		cube.getDimensions().get(0).getColumn().setLength(0);
 		JdbcTemplateSource.getBitmapJdbcTemplate().execute("DROP TABLE IF EXISTS visits_town");
 		new BatchBitmap().run("demo", MetaUtil.getLastFactTable("visits", "demo"), Arrays.asList(cube), "ldfs",
 				Arrays.asList(OlapTestSupport.csv("3,t3t,30030001").getPath()), new FeedBack());
 		assertArrayEquals(new int[] { 3 }, ServiceHelper.getServiceImpl("demo")
 				.getBitmap(new OpQuery(Criteria.instance("demo", "visits_town").where("city='t3t'"))).toArray());
+		// a store that refuses the bitmaps (a table name over MySQL's 64 characters) fails the run
+		cube.setName(StringUtils.repeat("v", 65));
+		assertEquals(IsSucc.no.getIndex(), new BatchBitmap().run("demo", MetaUtil.getLastFactTable("visits", "demo"),
+				Arrays.asList(cube), "ldfs", Arrays.asList(OlapTestSupport.csv("3,t3t,30030001").getPath()), new FeedBack()).getIsSucc());
 	}
 
 	@Test

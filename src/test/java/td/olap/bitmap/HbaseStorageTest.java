@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.bratarel.bitmap.Bitmap;
 import com.tendcloud.batch.FeedBack;
+import com.tendcloud.enums.IsSucc;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -42,6 +43,8 @@ public class HbaseStorageTest {
 		// or-write cube: a new run ORs into the stored bitmap
 		OlapTestSupport.generate("demo_hbase", "6,t6y,30060101");
 		assertEquals("{default=[5, 6]}", select("(id='t6y_30060101')").toString());
+		// the search for the stored bitmap fails on the quote: the run fails instead of replacing it
+		assertEquals(IsSucc.no.getIndex(), OlapTestSupport.generate("demo_hbase", "7,t6'y,30060101").getIsSucc());
 	}
 
 	@Test

@@ -114,6 +114,7 @@ public class TqlQueryTest {
 		OlapTestSupport.generate("demo", "11,qa," + d, "12,qa," + d, "13,qb," + d, "14,q;b%c," + d);
 		String qa = "select * from demo.visits_bitmap where (city='qa' and day=" + d + ")";
 		assertArrayEquals(new int[] { 11, 12 }, bits("condition1=" + qa + ";"));
+		assertArrayEquals(new int[] { 11, 12 }, bits(qa));
 		assertArrayEquals(new int[] { 11, 12, 13 }, bits("a=" + qa + ";b=" + qa.replace("qa", "qb")
 				+ ";a.results[0].value.or(b.results[0].value)"));
 		assertArrayEquals(new int[] { 14 }, bits("c=" + qa.replace("qa", "q;b%c") + ";c.results[0].value"));
@@ -125,9 +126,9 @@ public class TqlQueryTest {
 		assertEquals(0, saved.get("size"));
 		assertFalse(saved.containsKey("execptionMap"));
 		assertEquals(0, bitmap("condition1=" + qa.replace("qa", "qe") + ";").cardinary());
-		saved = BitmapUtil.saveBitmap("condition1=select * from demo.no_such_cube;", "demo", "visits_bitmap", vals("qx", d));
-		assertEquals(0, saved.get("size"));
+		saved = BitmapUtil.saveBitmap("condition1=select * from demo.no_such_cube;", "demo", "visits_bitmap", vals("qs", d));
 		assertTrue(saved.containsKey("execptionMap"));
+		assertArrayEquals(new int[] { 11, 12 }, bits("condition1=" + qa.replace("qa", "qs") + ";"));
 		try {
 			BitmapUtil.queryBitmap(" ");
 			fail();

@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.hadoop.hbase.KeyValue;
 import org.apache.hadoop.hbase.client.HTableInterface;
@@ -169,7 +170,7 @@ public class HbaseEsDaoImpl implements Dao {
 				Object value = null;
 				while(cols.hasNext()){
 					col = cols.next();
-					value = String.valueOf(ic.getVals().get(col));
+					value = ObjectUtils.toString(ic.getVals().get(col), null);
 					if (value == null){
 						value="";
 					}
@@ -293,7 +294,7 @@ public class HbaseEsDaoImpl implements Dao {
 					String col = null;
 					while(cols.hasNext()){
 						col = cols.next();
-						Object value = String.valueOf(ic.getVals().get(col));
+						Object value = ObjectUtils.toString(ic.getVals().get(col), null);
 						if (value == null){
 							value="";
 						}

@@ -66,6 +66,8 @@ public class MySqlDaoImpl extends MySqlDao {
       sql = new StringBuilder(sql).append("`").append(col.getName()).append("` ").append(getColumnType(col.getType())).toString();
       if (col.getLength() > 0) {
         sql = new StringBuilder(sql).append("(").append(col.getLength()).append(")").toString();
+      } else if ("varchar".equals(getColumnType(col.getType()))) {
+        sql = new StringBuilder(sql).append("(64)").toString();
       }
       sql = new StringBuilder(sql).append(",").toString();
       pk = new StringBuilder(pk).append(",`").append(col.getName()).append("`").toString();
@@ -116,7 +118,7 @@ public class MySqlDaoImpl extends MySqlDao {
       }
       res = jdbcTemplate.update(sql, params);
     } catch (DataAccessException e) {
-      e.printStackTrace();
+      throw e;
     } finally{
       try {
         if (byteArrayInputStream != null) {
@@ -175,7 +177,7 @@ public class MySqlDaoImpl extends MySqlDao {
       }
       r = jdbcTemplate.batchUpdate(sql, batchArgs);
     } catch (DataAccessException e) {
-      e.printStackTrace();
+      throw e;
     } finally{
       for(int n : r){
         res += n;

@@ -87,11 +87,16 @@ public class FSDataStreamer extends DataStreamer {
                         hd.onData(cols);
                     }
                 }
-                if(is != null)
-                    is.close();
-                br.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if(is != null)
+                        is.close();
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
         }

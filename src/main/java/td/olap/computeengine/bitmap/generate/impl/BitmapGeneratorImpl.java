@@ -131,11 +131,12 @@ public class BitmapGeneratorImpl extends ConciseSetGenerator implements DataHand
      * 结束
      */
     public void onFinish() {
-        // A save failure is only logged, so the caller's line count is unaffected.
+        // A save failure is logged and rethrown, so the run is not reported as successful.
         try {
             batchSaveToDB();
         } catch (Exception e) {
             logger.error("error in method onFinish: ", e);
+            throw e;
 
         }
 
@@ -173,7 +174,7 @@ public class BitmapGeneratorImpl extends ConciseSetGenerator implements DataHand
             // A missing or non-numeric offset field drops the line.
             offset = Integer.parseInt(cols[offsetIndex]);
         } catch (Exception e) {
-            logger.error("fail to parse offset column,exception msg is " + e.getMessage() + ",line value is " + cols);
+            logger.error("fail to parse offset column,exception msg is " + e.getMessage() + ",line value is " + ArrayUtils.toString(cols));
             return;
         }
         super.setOffset(key, offset);
@@ -201,8 +202,8 @@ public class BitmapGeneratorImpl extends ConciseSetGenerator implements DataHand
 
             // 获取用户已有bitmap再或一次
             String cubeKey = ub.getCriteria().getDomain() + "." + ub.getCriteria().getTable();
-            // If the lookup of the stored bitmap fails or finds nothing, the new bitmap is saved
-            // alone.
+            // If the lookup of the stored bitmap finds nothing, the new bitmap is saved alone; a
+            // failed lookup is rethrown, so the stored bitmap is not replaced.
             if(orWriteTableMap.containsKey(cubeKey)){
                 ub.getCriteria().setAutoLimit(true);
                 OpQuery query = new OpQuery(ub.getCriteria());
@@ -211,6 +212,7 @@ public class BitmapGeneratorImpl extends ConciseSetGenerator implements DataHand
                     bm = query.execute();
                 } catch (Exception e) {
                     logger.error("查询异常", e);
+                    throw e;
                 }
                 if(bm != null){
                     Bitmap bitmap = bitsetMap.get(str).or(bm);
@@ -279,6 +281,7 @@ public class BitmapGeneratorImpl extends ConciseSetGenerator implements DataHand
                     bm = query.execute();
                 } catch (Exception e) {
                     logger.error("查询异常", e);
+                    throw e;
                 }
                 if (bm != null) {
                     Bitmap bitmap = bitsetMap.get(str).or(bm);

@@ -46,7 +46,7 @@ public abstract class BitmapGenerator {
 				fs = FileSystem.get(conf);
 			} catch (IOException e) {
 				
-				e.printStackTrace();
+				throw new IllegalStateException("could not get the file system", e);
 			}
 		}
 		this.baseDir = dir;
@@ -93,7 +93,8 @@ public abstract class BitmapGenerator {
     	try{
     		num += service.batchSave(domain, map);
     	}catch(Exception e){
-    		e.printStackTrace();
+    		error++;
+    		throw e;
     	}
 		Date date = new Date();
 		total += map.size();

@@ -60,6 +60,8 @@ public class BitmapUtil{
 				} catch (Exception e2) {
 					logger.error("错误信息保存失败",e2);
 				}
+	    		// 异常时不保存，已存的bitmap保持不变
+	    		return resultMap;
 			}
 		}
 		//空值处理
@@ -111,6 +113,9 @@ public class BitmapUtil{
 	}
 
 	private static String scriptEnhance(String script){
+		//补齐结尾的分号，后续拼接的语句才有分隔
+		if(!script.trim().endsWith(";"))
+			script = script.trim() + ";";
 		String[] scriptArr = script.trim().split(";");
 		//处理单行情况
 		if(scriptArr.length==1){
