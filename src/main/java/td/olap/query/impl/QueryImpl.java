@@ -72,7 +72,7 @@ public class QueryImpl implements QueryEngine {
 				sb.append(item).append(",");
 			}
 			sb.deleteCharAt(sb.length() - 1);
-			if (order < 0) {
+			if (order != null && order < 0) {
 				sb.append(" desc");
 			} else {
 				sb.append(" asc");

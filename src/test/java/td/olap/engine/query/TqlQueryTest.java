@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.antlr.runtime.RecognitionException;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -23,6 +24,8 @@ import td.olap.bitmap.common.BitmapHandler;
 import td.olap.bitmap.dao.JdbcTemplateSource;
 import td.olap.computeengine.bitmap.generate.utils.BitmapUtil;
 import td.olap.engine.query.antlr.exe.TQL_Exe;
+import td.olap.engine.query.factory.TQLFactory;
+import td.olap.engine.query.bean.ParameterBean;
 import td.olap.engine.query.bean.QueryEngineResult;
 import td.olap.engine.query.bean.ResultBean;
 
@@ -30,6 +33,16 @@ public class TqlQueryTest {
 
 	private static QueryEngineResult tql(String q) throws Exception {
 		return new TQL_Exe().select(null, q);
+	}
+
+	private static QueryEngineResult query(String cube, String where, List<String> groupby, List<String> orderby) throws Exception {
+		ParameterBean b = new ParameterBean();
+		b.setDomain("demo");
+		b.setCube(cube);
+		b.setQueryparam(() -> where);
+		b.setGroupby(groupby);
+		b.setOrderby(orderby);
+		return new TQLFactory().query(null, b);
 	}
 
 	private static List<String> pairs(QueryEngineResult r) {
@@ -49,6 +62,7 @@ public class TqlQueryTest {
 		r = tql("select * from demo.visits_bitmap where (city='a' or city='c') and day=" + d);
 		assertEquals(Arrays.asList(Arrays.asList("default")), r.getKey_list());
 		assertEquals(Arrays.asList("default=[1, 2, 3, 6]"), pairs(r));
+		assertEquals(Arrays.asList("default=[1, 2, 3, 4, 5, 6]"), pairs(query("visits_bitmap", "day=" + d, new ArrayList<String>(), null)));
 	}
 
 	@Test
@@ -65,6 +79,8 @@ public class TqlQueryTest {
 		assertEquals(Arrays.asList("a=7", "b=5"), pairs(r));
 		assertEquals(Arrays.asList("default=13"), pairs(tql("select * from demo.visits_count where day = " + d)));
 		assertEquals(Arrays.asList("a=7"), pairs(tql("select * from demo.visits_count where city like 'a%' and day = " + d + " group by city")));
+		// an order list without an order sorts ascending
+		assertEquals(Arrays.asList("c=1", "b=5", "a=7"), pairs(query("visits_count", "day = " + d, Arrays.asList("city"), Arrays.asList("pv"))));
 
 		String id = System.getProperty("config.id");
 		File f = new File("stubs/config-service/t4-max.json");
@@ -93,9 +109,11 @@ public class TqlQueryTest {
 		assertEquals(Arrays.asList("gc=[3]", "ga=[1]"), pairs(r));
 		for (String bad : new String[] { "select from demo.visits_bitmap", "select * from demo.visits_bitmap where day = ",
 				"select * from demo.visits_bitmap where day # 1", "select * from demo.visits_bitmap limit x" }) {
-			r = tql(bad);
-			assertNull(bad, r.getResults());
-			assertNull(bad, r.getKey_list());
+			try {
+				tql(bad);
+				fail(bad);
+			} catch (RecognitionException e) {
+			}
 		}
 		for (String unknown : new String[] { "select * from demo.no_such_cube",
 				"select * from bitmap_hbase.analytics_bitmap_touchpointwithcontext_day where ( ( f.datediff.start_time < 3 ) and city = '1' );" }) {

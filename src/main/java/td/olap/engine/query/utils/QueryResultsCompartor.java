@@ -1,6 +1,5 @@
 package td.olap.engine.query.utils;
 
-import java.util.Arrays;
 import java.util.Comparator;
 
 import td.olap.engine.query.inter.QueryResults;
@@ -40,9 +39,7 @@ public class QueryResultsCompartor implements
 
 		this.order = order;
 		this.separator = separator;
-		if (byFieldIndexs != null) {
-			Arrays.sort(byFieldIndexs);// index 升序
-		}
+		// 按给定的field顺序排序，不重排index
 		this.byFieldIndexs = byFieldIndexs;
 
 	}
@@ -59,10 +56,11 @@ public class QueryResultsCompartor implements
 					String[] keys0 = o1.key.split(separator);
 					String[] keys1 = o2.key.split(separator);
 
+					// 每个field后加'\0'，它小于任何字符，所以逐个field比较
 					for (int fieldIndex : byFieldIndexs) {
 
-						key0 += keys0[fieldIndex];
-						key1 += keys1[fieldIndex];
+						key0 += keys0[fieldIndex] + '\0';
+						key1 += keys1[fieldIndex] + '\0';
 					}
 				} else {
 					key0 = o1.key;

@@ -127,14 +127,15 @@ public class EngineUtilTest {
 	@Test
 	public void orderingByFields() {
 		QueryResults r = new QueryResults();
-		for (String k : new String[] { "b,2", "a,3", "a,1", "c,2" })
+		for (String k : new String[] { "b,2", "a,3", "a,1", "c,2", "a,10" })
 			r.add(k, k);
 		ResultCollections.sort(r, new QueryResultsCompartor(",", new int[] { 1 }, QueryResultsCompartor.DESC));
-		assertEquals("[a,3, b,2, c,2, a,1]", keys(r));
+		assertEquals("[a,3, b,2, c,2, a,10, a,1]", keys(r));
+		// the second field first, then the first; "1" sorts before "10" field by field
 		ResultCollections.sort(r, new QueryResultsCompartor(",", new int[] { 1, 0 }, 5));
-		assertEquals("[a,1, a,3, b,2, c,2]", keys(r));
+		assertEquals("[a,1, a,10, b,2, c,2, a,3]", keys(r));
 		ResultCollections.sort(r, new QueryResultsCompartor(QueryResultsCompartor.DESC));
-		assertEquals("[c,2, b,2, a,3, a,1]", keys(r));
+		assertEquals("[c,2, b,2, a,3, a,10, a,1]", keys(r));
 	}
 
 	private static String keys(QueryResults r) {

@@ -12,9 +12,8 @@ public class TQL_Exe {
 	private tqlParser parser;
 
 	/**
-	 * A RecognitionException is only printed, so a syntax error returns the fresh, unfilled
-	 * QueryEngineResult instead of throwing. The lexer and parser fields are replaced on every
-	 * call, so one instance should not run queries concurrently.
+	 * A syntax error is thrown to the caller as a RecognitionException. The lexer and parser fields
+	 * are replaced on every call, so one instance should not run queries concurrently.
 	 */
 	public QueryEngineResult select(String batch, String tql) throws Exception {
 		QueryEngineResult qeResult = new QueryEngineResult();
@@ -24,7 +23,7 @@ public class TQL_Exe {
 		try {
 			qeResult = parser.select(batch);
 		} catch (RecognitionException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		return qeResult;
 	}

@@ -65,7 +65,7 @@ public class BmQuery implements QueryEngine {
 			if (bm == null)
 				continue;
 			key = "";
-			if (groupby != null) {// 如果存在分组字段
+			if (groupby != null && !groupby.isEmpty()) {// 如果存在分组字段
 				for (String mkey : groupby)
 					key += "," + row.get(mkey);
 				key = key.substring(",".length());
