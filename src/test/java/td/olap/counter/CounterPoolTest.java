@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,6 +22,7 @@ import td.olap.counter.datasource.SimpleConnectionPool;
 import td.olap.counter.datasource.SimplePoolMap;
 import td.olap.counter.exception.ConnectionNullException;
 import td.olap.counter.tool.CreatLog;
+import td.olap.counter.tool.TableUtil;
 import td.olap.engine.query.inter.QueryResults;
 import td.olap.query.jdbc.SqlDao;
 
@@ -106,6 +108,17 @@ public class CounterPoolTest {
 			fail("connection to a missing database");
 		} catch (ConnectionNullException e) {
 		}
+	}
+
+	@Test
+	public void tableNamesKeepDimensionSetsApart() {
+		assertEquals(TableUtil.getTableName("m", new ArrayList<String>(Arrays.asList("b", "a"))),
+				TableUtil.getTableName("m", new ArrayList<String>(Arrays.asList("a", "b"))));
+		assertNotEquals(TableUtil.getTableName("m", new ArrayList<String>(Arrays.asList("ab", "c"))),
+				TableUtil.getTableName("m", new ArrayList<String>(Arrays.asList("a", "bc"))));
+		// "Aa" and "BB" have the same String hash code
+		assertNotEquals(TableUtil.getTableName("m", new ArrayList<String>(Arrays.asList("Aa"))),
+				TableUtil.getTableName("m", new ArrayList<String>(Arrays.asList("BB"))));
 	}
 
 	@Test

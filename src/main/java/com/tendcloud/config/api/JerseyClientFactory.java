@@ -29,15 +29,15 @@ public class JerseyClientFactory implements ConfigRestfulClientFactory {
             String resp = r.accept(MediaType.APPLICATION_JSON_TYPE).get(String.class);
             ObjectMapper mapper=new ObjectMapper();
             Map<String, String> map = new HashMap<String, String>();
-            // On any read failure, the stack trace is printed and an empty map is returned.
+            // A body that cannot be read as a JSON object throws, so no empty config is used.
             try {
                 map = mapper.readValue(resp.getBytes(),Map.class);
             } catch (JsonParseException e) {
-                e.printStackTrace();
+                throw new IllegalStateException("config " + configId + " is not valid JSON", e);
             } catch (JsonMappingException e) {
-                e.printStackTrace();
+                throw new IllegalStateException("config " + configId + " is not a JSON object", e);
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new IllegalStateException("config " + configId + " could not be read", e);
             }
             return map;
         }

@@ -108,7 +108,8 @@ public class NewTopology {
 			try {
 				Thread.sleep(waitTime);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 		for (int i=0;i<modeHandlerGroupList.size();i++) {
@@ -116,7 +117,8 @@ public class NewTopology {
 				try {
 					Thread.sleep(waitTime);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					Thread.currentThread().interrupt();
+					return;
 				}
 			}
 		}

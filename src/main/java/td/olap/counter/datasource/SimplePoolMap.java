@@ -89,9 +89,11 @@ public class SimplePoolMap {
 	 */
 	public void close(String dbName) {
 		// Unknown names are ignored. The pool is closed before its entry is dropped.
-		if (poolMap.containsKey(dbName)) {
-			poolMap.get(dbName).close();
-			poolMap.remove(dbName);
+		synchronized (SimplePoolMap.class) {
+			if (poolMap.containsKey(dbName)) {
+				poolMap.get(dbName).close();
+				poolMap.remove(dbName);
+			}
 		}
 	}
 

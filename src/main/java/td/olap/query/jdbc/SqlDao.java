@@ -25,6 +25,8 @@ public class SqlDao {
 
 			stat = con.createStatement();
 		} catch (SQLException e) {
+			SimplePoolMap.pushConnectionBackToPool(con);
+			con = null;
 			stat = null;
 		} catch (ConnectionNullException e) {
 			CreatLog.setErrorLog("SqlDaoInit",
@@ -60,6 +62,7 @@ public class SqlDao {
 
 		if (isAlive() != 1) {
 			CreatLog.setErrorLog("SqlDao_query", "connection is closed.");
+			close();
 			return null;
 		}
 
@@ -99,6 +102,7 @@ public class SqlDao {
 			CreatLog.setErrorLog("SqlDao_query",
 					"Cased by read result for SQL : " + sql + ".\n"
 							+ e.getMessage());
+			qr = null;
 		} finally {
 			close();
 		}
