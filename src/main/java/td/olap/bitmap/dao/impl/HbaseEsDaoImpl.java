@@ -50,7 +50,7 @@ public class HbaseEsDaoImpl implements Dao {
 
 	private Logger logger = Logger.getLogger(HbaseEsDaoImpl.class);
 	private static Configuration conf = 
-		      com.tendcloud.config.api.Configuration.getInstance();
+		      Configuration.getInstance();
 
 	private ElasticsearchHttpTemplate esHttpTemplate;
 
@@ -61,7 +61,7 @@ public class HbaseEsDaoImpl implements Dao {
 	
 	private static final String BITMAP ="bitmap";
 	private int esBatchSize = 500;
-	private int hbaseBathcSize = 500;
+	private int hbaseBatchSize = 500;
 	public HbaseEsDaoImpl() {
 		esHttpTemplate = new ElasticsearchHttpTemplate() ;
 		HbaseHelper hbaseHelper = HbaseHelper.getInstance();
@@ -72,7 +72,7 @@ public class HbaseEsDaoImpl implements Dao {
 			esBatchSize = Integer.valueOf(esBatchConf);
 		}
 		if (StringUtils.isNotBlank(hbaseBatchConf)){
-			hbaseBathcSize = Integer.valueOf(hbaseBatchConf);
+			hbaseBatchSize = Integer.valueOf(hbaseBatchConf);
 		}
 	}
 
@@ -156,21 +156,19 @@ public class HbaseEsDaoImpl implements Dao {
 					"vals is empty in save: ").append(c.toString()).toString());
 			throw new BusinessException("无数值，无法保存bitmap");
 		}
-		final Criteria ic = c;
-		final Bitmap ib = bitmap;
-		String tableName = ic.getTable();
+		String tableName = c.getTable();
 		createIndex(c);
 		hbaseTemplate.execute(tableName, new TableCallback<Object>(){
 			@Override
 			public Object doInTable(HTableInterface table) throws Throwable {
-				String rowkey = CommonUtil.buildBitmapRowkey(ic.getVals());
+				String rowkey = CommonUtil.buildBitmapRowkey(c.getVals());
 				Put p = new Put(rowkey.getBytes());
-				Iterator<String> cols = ic.getVals().keySet().iterator();
+				Iterator<String> cols = c.getVals().keySet().iterator();
 				String col = null;
 				Object value = null;
 				while(cols.hasNext()){
 					col = cols.next();
-					value = ObjectUtils.toString(ic.getVals().get(col), null);
+					value = ObjectUtils.toString(c.getVals().get(col), null);
 					if (value == null){
 						value="";
 					}
@@ -180,7 +178,7 @@ public class HbaseEsDaoImpl implements Dao {
 				}
 				p.add(HbaseRepositoryDao.HBASE_DEFAULT_FAMILY,
 						HbaseUtils.objectToBytes(BITMAP),
-						BitmapHandler.bitmapToByteArray(ib));
+						BitmapHandler.bitmapToByteArray(bitmap));
 				table.put(p);
 				return table;
 			}
@@ -208,7 +206,6 @@ public class HbaseEsDaoImpl implements Dao {
 	private void batchSaveEs(String domain, Map<Criteria, Bitmap> map) {
 		Criteria criteria;
 		int count = 0;
-		long tb = System.currentTimeMillis();
 		String tableName = "";
 		Iterator<Map.Entry<Criteria, Bitmap>> iterator = map.entrySet().iterator();
 		if (iterator.hasNext()){
@@ -239,7 +236,6 @@ public class HbaseEsDaoImpl implements Dao {
 		if (docs.size() > 0) {
 			try {
 				esHttpTemplate.batchInsert(tableName, tableName, docs);
-				docs = new ArrayList<Map<String, Object>>();
 			} catch (Exception e) {
 				logger.debug(e);
 				throw new BusinessException("批量保存索引失败", e);
@@ -261,18 +257,16 @@ public class HbaseEsDaoImpl implements Dao {
 		}
 		String tableName = criteria.getTable();
 		int count = 0;
-		long tb = System.currentTimeMillis();
 		Map<Criteria, Bitmap> imap = new HashMap<Criteria, Bitmap>();
 		for (Map.Entry<Criteria, Bitmap> entry : map.entrySet()) {
 			imap.put(entry.getKey(), entry.getValue());
 			count++;
-			if (count % hbaseBathcSize == 0) {
+			if (count % hbaseBatchSize == 0) {
 				batchSaveHbase(tableName, imap);
 				imap = new HashMap<Criteria, Bitmap>();
 			}
 		}
 		batchSaveHbase(tableName, imap);
-		imap = new HashMap<Criteria, Bitmap>();
 
 	}
 	/**
@@ -355,7 +349,7 @@ public class HbaseEsDaoImpl implements Dao {
 
 			scan.setStopRow(HbaseRowKeyUtil.str2Bytes(tableName, endRowKey));
 		}
-		List<Map<String, Object>> queryReulstList = hbaseTemplate.find(tableName,
+		List<Map<String, Object>> queryResultList = hbaseTemplate.find(tableName,
 				scan, new RowMapper<Map<String, Object>>() {
 					@Override
 					public Map<String, Object> mapRow(Result result, int rowNum)
@@ -383,7 +377,7 @@ public class HbaseEsDaoImpl implements Dao {
 						return row;
 					}
 				});
-		return queryReulstList;
+		return queryResultList;
 	}
 
 }
