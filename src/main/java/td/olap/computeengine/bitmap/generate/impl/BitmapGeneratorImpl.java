@@ -44,7 +44,7 @@ public class BitmapGeneratorImpl extends ConciseSetGenerator implements DataHand
     protected int offsetIndex = -1;
     protected int[] indexs;
     // 维度默认值
-    protected String[] dimensionNames;
+    protected String[] dimensionDefaultValues;
 
     private BitmapService service = null;
     private String domain;
@@ -76,7 +76,7 @@ public class BitmapGeneratorImpl extends ConciseSetGenerator implements DataHand
         // 维度列序号
         indexs = new int[cube.getDimensions().size()];
         // 维度默认值
-        dimensionNames = new String[cube.getDimensions().size()];
+        dimensionDefaultValues = new String[cube.getDimensions().size()];
 
         // indexs[i] is the field position of dimension i in a line, or -1 when the dimension has
         // no column or its column is not found; -1 puts the dimension's default value into the
@@ -84,7 +84,7 @@ public class BitmapGeneratorImpl extends ConciseSetGenerator implements DataHand
         for (int i = 0; i < cube.getDimensions().size(); i++) {
             Column column = cube.getDimensions().get(i).getColumn();
 
-            dimensionNames[i] = cube.getDimensions().get(i).getDefaultValue();
+            dimensionDefaultValues[i] = cube.getDimensions().get(i).getDefaultValue();
 
             for (int j = 0; j < cols.size(); j++) {
                 if (column != null
@@ -102,10 +102,10 @@ public class BitmapGeneratorImpl extends ConciseSetGenerator implements DataHand
         this.domain = domain;
         // Comma-separated "domain.table" names; bitmaps saved for these are OR-ed with what is
         // already stored instead of written alone. A blank setting means none.
-        String directWriteCubes = conf.getConfig("bitmap.generator.orwrite.cubes");
+        String orWriteCubes = conf.getConfig("bitmap.generator.orwrite.cubes");
 
-        if(StringUtils.isNotBlank(directWriteCubes)){
-            String[] tmp = directWriteCubes.split(",");
+        if(StringUtils.isNotBlank(orWriteCubes)){
+            String[] tmp = orWriteCubes.split(",");
             for(String table : tmp){
                 orWriteTableMap.put(table, table);
             }
@@ -123,7 +123,7 @@ public class BitmapGeneratorImpl extends ConciseSetGenerator implements DataHand
         } catch (Exception e) {
             logger.error("error in method onData: ", e);
             logger.info("[error data info ]" + " domain : "+domain
-                    +"offsetIndex : "+offsetIndex+", cols : "+ ArrayUtils.toString(cols)+", indexs "+ArrayUtils.toString(indexs)+", dimensionNames : "+ArrayUtils.toString(dimensionNames));
+                    +"offsetIndex : "+offsetIndex+", cols : "+ ArrayUtils.toString(cols)+", indexs "+ArrayUtils.toString(indexs)+", dimensionDefaultValues : "+ArrayUtils.toString(dimensionDefaultValues));
         }
     }
 
@@ -158,7 +158,7 @@ public class BitmapGeneratorImpl extends ConciseSetGenerator implements DataHand
             // values "1" and "" give "1#split#_tdnull_", which splits back into two parts, while
             // "1#split#" would give only one.
             if (indexs[i] == -1)
-                key += SPLIT_STR + dimensionNames[i];
+                key += SPLIT_STR + dimensionDefaultValues[i];
             else
                 key += SPLIT_STR
                         + (cols[index].equals("") ? NULL_STR : cols[index]);
@@ -251,8 +251,6 @@ public class BitmapGeneratorImpl extends ConciseSetGenerator implements DataHand
 
         Iterator<String> iterator = bitsetMap.keySet().iterator();
         Map<Criteria,Bitmap> map = new HashMap<Criteria, Bitmap>();
-        int count = 0;
-        long startTime = System.currentTimeMillis();
         while (iterator.hasNext()) {
 
             String str = iterator.next();
@@ -300,7 +298,6 @@ public class BitmapGeneratorImpl extends ConciseSetGenerator implements DataHand
                 ub.getBitmap().setTag(dimensionName, strs[i]);
             }
             map.put(ub.getCriteria(), ub.getBitmap());
-            count++;
         }
 
         super.batchSaveBitmap(domain, map, service);

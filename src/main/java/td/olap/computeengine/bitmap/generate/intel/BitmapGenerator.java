@@ -85,8 +85,8 @@ public abstract class BitmapGenerator {
     public void batchSaveBitmap(String domain,Map<Criteria,Bitmap> map,BitmapService service){
     	int num = 0;
     	String tableName = "";
-    	for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext();) {
-			Map.Entry<Criteria, Bitmap> entry = (Map.Entry) iterator.next();
+    	for (Iterator<Map.Entry<Criteria, Bitmap>> iterator = map.entrySet().iterator(); iterator.hasNext();) {
+			Map.Entry<Criteria, Bitmap> entry = iterator.next();
 			tableName = entry.getKey().getTable();
 			break;
 		}

@@ -38,25 +38,24 @@ public class BitmapUtil{
 		try {
 			script = StringUtil.encodeForQuotation(script);
 			script = scriptEnhance(script);
-			Object result =queryEngineShell.run(script);
-			bitmap = (Bitmap)result;
+			bitmap = (Bitmap)queryEngineShell.run(script);
 		} catch (Exception e) {
 			//分为空指针与异常处理
-			String execptioinMsg = e.getMessage();
-			if (e instanceof NullPointerException && execptioinMsg != null && execptioinMsg.indexOf("Cannot get property 'value' on null object") != -1) {
+			String exceptionMsg = e.getMessage();
+			if (e instanceof NullPointerException && exceptionMsg != null && exceptionMsg.indexOf("Cannot get property 'value' on null object") != -1) {
 				logger.warn("bitmap无数据");
 			} else {
 				logger.error("bitmap生成异常",e);
 				//bitmap异常
 	    		try {
-	    			Map<String,Object> execptionMap = new HashMap<String, Object>();
-	    			execptionMap.put("script",script);
-					execptionMap.put("domain", domain);
-		    		execptionMap.put("bitmapName", bitmapName);
-		    		execptionMap.put("param", param);
+	    			Map<String,Object> exceptionMap = new HashMap<String, Object>();
+	    			exceptionMap.put("script",script);
+					exceptionMap.put("domain", domain);
+		    		exceptionMap.put("bitmapName", bitmapName);
+		    		exceptionMap.put("param", param);
 		    		// 异常类型与错误信息
-		    		execptionMap.put("exception", e);
-		    		resultMap.put("execptionMap", execptionMap);
+		    		exceptionMap.put("exception", e);
+		    		resultMap.put("execptionMap", exceptionMap);
 				} catch (Exception e2) {
 					logger.error("错误信息保存失败",e2);
 				}
@@ -106,8 +105,7 @@ public class BitmapUtil{
 		//解析脚本
 		script = StringUtil.encodeForQuotation(script);
 		script = scriptEnhance(script);
-		Object result =queryEngineShell.run(script);
-		bitmap = (Bitmap)result;
+		bitmap = (Bitmap)queryEngineShell.run(script);
 		//将bitmap转为byte[]
 		return BitmapHandler.bitmapToByteArray(bitmap);
 	}

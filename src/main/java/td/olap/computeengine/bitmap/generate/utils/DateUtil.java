@@ -20,7 +20,7 @@ public class DateUtil {
 		SimpleDateFormat inFormater = new SimpleDateFormat(inPattern);
 		SimpleDateFormat outFormater = new SimpleDateFormat(outPattern);
 		try {
-			Date d = inFormater.parse(date.toString());
+			Date d = inFormater.parse(date);
 			return Integer.parseInt(outFormater.format(d));
 		} catch (ParseException e) {
 			e.printStackTrace();
