@@ -14,6 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang.time.DateUtils;
+
 import td.olap.engine.query.bean.QueryEngineResult;
 import td.olap.engine.query.bean.ResultBean;
 
@@ -217,9 +219,9 @@ public class EngineUtil {
 			// 设置c_begin的日期为当周周一
 			c_begin.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 			while (c_begin.before(c_end)) {
-				// 7 is Calendar.SATURDAY. The count starts at 1 and rises once per Saturday before
-				// c_end. On a parse failure it returns 1.
-				if(c_begin.get(Calendar.DAY_OF_WEEK) == 7){
+				// The count starts at 1 and rises once per Saturday before c_end. On a parse
+				// failure it returns 1.
+				if(c_begin.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY){
 					count++;
 				}
 				c_begin.add(Calendar.DATE, 1);
@@ -248,7 +250,7 @@ public class EngineUtil {
 			// 设置c_begin的日期为当周周日
 			c_begin.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
 			while (c_begin.before(c_end)) {
-				if(c_begin.get(Calendar.DAY_OF_WEEK) == 7){
+				if(c_begin.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY){
 					count++;
 				}
 				c_begin.add(Calendar.DATE, 1);
@@ -532,7 +534,7 @@ public class EngineUtil {
 				r[0]=sdf.format(cal.getTime());
 				cal.add(Calendar.DAY_OF_MONTH,amount-1);
 				r[1]=sdf.format(cal.getTime());
-				results.put(String.valueOf(i+postfix),r);
+				results.put(i+postfix,r);
 			}else{
 				cal.add(Calendar.DAY_OF_MONTH,amount);
 			}
@@ -556,7 +558,7 @@ public class EngineUtil {
 			tempCal.setTime(sdf.parse(String.valueOf(starttime)));
 			endCal.add(Calendar.DAY_OF_MONTH, -1);
 			// 起始时间到昨天的天数
-			long num=(endCal.getTimeInMillis()-startCal.getTimeInMillis())/(1000*3600*24);
+			long num=(endCal.getTimeInMillis()-startCal.getTimeInMillis())/DateUtils.MILLIS_PER_DAY;
 			// Any flag other than 0 takes the weekly branch below, and num becomes whole weeks.
 			if(flag==1){
 				num=num/7;
@@ -689,7 +691,7 @@ public class EngineUtil {
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		try {
-			Date end = sdf.parse(String.valueOf("20140323"));
+			Date end = sdf.parse("20140323");
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(end);
 			cal.add(Calendar.DATE, 280);
