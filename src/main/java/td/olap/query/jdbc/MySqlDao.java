@@ -30,7 +30,7 @@ public class MySqlDao {
 	 */
 	public QueryResults query(String domain, String sql) {
 
-		return (QueryResults) jdbcTemplate.query(sql, rse);
+		return jdbcTemplate.query(sql, rse);
 	}
 
 	public static ResultSetExtractor<QueryResults> rse = new ResultSetExtractor<QueryResults>() {

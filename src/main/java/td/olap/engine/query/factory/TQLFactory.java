@@ -46,10 +46,10 @@ public class TQLFactory {
 				begin = System.currentTimeMillis();
 			// 判断计算来源
 			// 1、判断来源是bitmap计算还是counter计算
-			String str = cube.getMetric().getComputeBy();
+			String computeBy = cube.getMetric().getComputeBy();
 			// computeBy is compared with the Engine enum names. If it is null, a
 			// NullPointerException is thrown here and is not caught below.
-			if (str.equals(Engine.bitmap.name())) {
+			if (computeBy.equals(Engine.bitmap.name())) {
 				System.out.println(EngineUtil.getnow() + " : router to bitmap query.");
 				
 					usetime = System.currentTimeMillis() - begin;
@@ -63,7 +63,7 @@ public class TQLFactory {
 					usetime = System.currentTimeMillis() - begin;
 					CreatLog.setInfo(batch, "query bitmap complete           ", "use time : " + usetime + " ms");
 					begin = System.currentTimeMillis();
-			} else if (str.equals(Engine.counter.name())) {
+			} else if (computeBy.equals(Engine.counter.name())) {
 				System.out.println(EngineUtil.getnow() + " : router to counter query.");
 				
 					usetime = System.currentTimeMillis() - begin;

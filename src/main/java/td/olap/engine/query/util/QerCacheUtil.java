@@ -23,7 +23,7 @@ public class QerCacheUtil {
 
 	public static QueryEngineResult get(Long key){
 		// Returns null on a miss or after expiry.
-		QueryEngineResult qer = (QueryEngineResult)cache.getIfPresent(key);
+		QueryEngineResult qer = cache.getIfPresent(key);
 		CreatLog.setDebug(Clazz, "get", " from cache [key="+key+", value="+qer+"]");
 		return qer;
 	}

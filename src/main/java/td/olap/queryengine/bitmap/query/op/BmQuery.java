@@ -71,14 +71,14 @@ public class BmQuery implements QueryEngine {
 				key = key.substring(",".length());
 				kv = results.getByKey(key);
 				if (kv != null && kv.value != null)
-					results.add(key, ((Bitmap) bm).or((Bitmap) kv.value));
+					results.add(key, bm.or((Bitmap) kv.value));
 				else
 					results.add(key, bm);
 			} else {// 不存在分组字段
 				kv = results.getByKey("default");
 				if (kv != null && kv.value != null)
 					results.add("default",
-							((Bitmap) bm).or((Bitmap) kv.value));
+							bm.or((Bitmap) kv.value));
 				else
 					results.add("default", bm);
 			}
