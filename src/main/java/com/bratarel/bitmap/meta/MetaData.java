@@ -12,7 +12,7 @@ import td.enterprise.dmp.meta.entity.cube.Dimension;
 import td.olap.engine.query.util.MetaUtil;
 
 /**
- * Maps cube meta of the bitmap engine onto Reader's Table objects.
+ * Maps cube meta of the bitmap engine onto Table objects.
  */
 public class MetaData {
 	public static final String STRING = "string";

@@ -29,10 +29,10 @@ public class NewTopology {
 	}
 	public NewTopology setFirstModeHandler(FirstModeHandler readModeHandler,int handlerNum){
 		
-		Queue<EmitItem> messageQueue_1 = new LinkedBlockingDeque<EmitItem>();
-		messageQueueList.add(messageQueue_1);
+		Queue<EmitItem> sendMessageQueue = new LinkedBlockingDeque<EmitItem>();
+		messageQueueList.add(sendMessageQueue);
 		
-		readModeHandler.setSendMessageQueue(messageQueue_1);
+		readModeHandler.setSendMessageQueue(sendMessageQueue);
 		firstModeHandlerService =  Executors.newFixedThreadPool(handlerNum);
 		firstModeHandlerGroup = new FirstModeHandler[handlerNum];
 		for (int i=0;i<handlerNum;i++) {
@@ -42,15 +42,15 @@ public class NewTopology {
 	}
 	
 	public NewTopology setModeHandler(ModeHandler handler,int handlerNum){
-		Queue<EmitItem> messageQueue_1 =  messageQueueList.get(messageQueueList.size()-1);
-		Queue<EmitItem> messageQueue_2 = new LinkedBlockingDeque<EmitItem>();
-		messageQueueList.add(messageQueue_2);
+		Queue<EmitItem> readMessageQueue =  messageQueueList.get(messageQueueList.size()-1);
+		Queue<EmitItem> sendMessageQueue = new LinkedBlockingDeque<EmitItem>();
+		messageQueueList.add(sendMessageQueue);
 		
-		handler.setReadMessageQueue(messageQueue_1);
-		handler.setSendMessageQueue(messageQueue_2);
+		handler.setReadMessageQueue(readMessageQueue);
+		handler.setSendMessageQueue(sendMessageQueue);
 		
-		ExecutorService es_1 =  Executors.newFixedThreadPool(handlerNum);
-		modeHandlerServiceList.add(es_1);
+		ExecutorService handlerService =  Executors.newFixedThreadPool(handlerNum);
+		modeHandlerServiceList.add(handlerService);
 		
 		ModeHandler[] handlerGroup = new ModeHandler[handlerNum];
 		for (int i=0;i<handlerNum;i++) {

@@ -17,8 +17,8 @@ public class Util {
 	 * Prints the milliseconds elapsed since start to standard output, prefixed by the message.
 	 */
 	public static void useTime(long start, String message){
-		long l2 = System.currentTimeMillis();
-		System.out.println(message + " use time : " + (l2 - start) + " ms.");
+		long end = System.currentTimeMillis();
+		System.out.println(message + " use time : " + (end - start) + " ms.");
 	}
 	
 }

@@ -50,7 +50,6 @@ public class MysqlJdbcTemplateMap {
 	}
 
 	public static void main(String[] args) {
-		String url = "jdbc:mysql://10.10.1.26:3307/testipay";
 		System.out.println(getTemplate("testipay").getTemplate().queryForInt("select count(*) from init1"));
 		
 	}
