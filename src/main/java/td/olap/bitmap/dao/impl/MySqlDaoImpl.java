@@ -117,8 +117,6 @@ public class MySqlDaoImpl extends MySqlDao {
         return 0;
       }
       res = jdbcTemplate.update(sql, params);
-    } catch (DataAccessException e) {
-      throw e;
     } finally{
       try {
         if (byteArrayInputStream != null) {
@@ -176,8 +174,6 @@ public class MySqlDaoImpl extends MySqlDao {
         return 0;
       }
       r = jdbcTemplate.batchUpdate(sql, batchArgs);
-    } catch (DataAccessException e) {
-      throw e;
     } finally{
       for(int n : r){
         res += n;

@@ -2,7 +2,6 @@ package td.olap.engine.query.antlr.exe;
 
 import org.antlr.runtime.ANTLRStringStream;
 import org.antlr.runtime.CommonTokenStream;
-import org.antlr.runtime.RecognitionException;
 
 import td.olap.engine.query.bean.QueryEngineResult;
 
@@ -20,11 +19,7 @@ public class TQL_Exe {
 		lexer = new tqlLexer(new ANTLRStringStream(tql));
 		parser = new tqlParser(new CommonTokenStream(lexer));
 		System.out.println(tql);
-		try {
-			qeResult = parser.select(batch);
-		} catch (RecognitionException e) {
-			throw e;
-		}
+		qeResult = parser.select(batch);
 		return qeResult;
 	}
 
